@@ -1,0 +1,84 @@
+package jp.rendalio.mephotowidget2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Does the phone's part for the tests: hosts the widgets and runs the services they start. */
+public class Phone {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+    public ServiceController<AppWidgetService> service;
+    private int startId;
+
+    public Phone() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Adds a widget as the launcher does; its provider's onUpdate starts the service. */
+    public int addWidget(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) {
+        int id = shadowOf(widgets).createWidget(provider, layout);
+        deliver();
+        return id;
+    }
+
+    /** Hands every service intent started so far to its service, as the system would. */
+    public void deliver() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (name.equals(AppWidgetService.class.getName())) {
+                service = service == null ? Robolectric.buildService(AppWidgetService.class, intent).create() : service.withIntent(intent);
+                service.startCommand(0, ++startId);
+            } else if (name.equals(PicasaDownloadService.class.getName())) {
+                Robolectric.buildIntentService(PicasaDownloadService.class, intent).create().handleIntent();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The widget's pending alarm, or null. */
+    public ShadowAlarmManager.ScheduledAlarm alarm() {
+        return shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE)).peekNextScheduledAlarm();
+    }
+
+    public List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    /** Fires the widget's repeating alarm: its PendingIntent starts the service with "interval". */
+    public void tick(int widgetId) throws PendingIntent.CanceledException {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == widgetId) {
+                alarm.operation.send();
+            }
+        }
+        deliver();
+    }
+
+    public View view(int widgetId) {
+        return shadowOf(widgets).getViewFor(widgetId);
+    }
+
+    /** Taps the widget: a click on its frame0. */
+    public void tap(int widgetId) {
+        view(widgetId).findViewById(R.id.frame0).performClick();
+        deliver();
+    }
+}

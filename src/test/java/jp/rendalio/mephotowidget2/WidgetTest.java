@@ -1,0 +1,30 @@
+package jp.rendalio.mephotowidget2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+    @Test
+    public void addingAWidgetOfEachSizeDrawsItAndSetsItsAlarm() {
+        Phone phone = new Phone();
+        int a = phone.addWidget(MePhotoWidget.class, R.layout.appwidget_analogclock01);
+        int b = phone.addWidget(MePhotoWidget4x2.class, R.layout.appwidget_analogclock02);
+        int c = phone.addWidget(MePhotoWidget6x4.class, R.layout.appwidget_analogclock02);
+        assertEquals(3, phone.alarms().size());
+        for (int id : new int[] {a, b, c}) {
+            ImageView frame = phone.view(id).findViewById(R.id.frame0image);
+            assertEquals(R.drawable.empty, shadowOf(frame.getDrawable()).getCreatedFromResId());
+        }
+    }
+}
