@@ -848,7 +848,7 @@ public class AppWidgetService extends Service {
 
 		Log.d(TAG_KEY, "getExtras = " + intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID));
 
-		Intent newintent = new Intent();
+		Intent newintent = new Intent(this, AppWidgetService.class);
 		newintent.setAction(ACTION_BTNCLICK);
 		newintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID));
 		newintent.putExtra("mType",  mType);
@@ -1231,7 +1231,7 @@ public class AppWidgetService extends Service {
 			colorDefalut = DATA_COLORDEFAULT_DIGITAL;
 		}
 
-		Intent newintent = new Intent();
+		Intent newintent = new Intent(this, AppWidgetService.class);
 		newintent.setAction(ACTION_BTNCLICK);
 		newintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID));
 		newintent.putExtra("mType",  mType);

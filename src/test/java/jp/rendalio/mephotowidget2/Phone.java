@@ -50,6 +50,12 @@ public class Phone {
                 Robolectric.buildIntentService(PicasaDownloadService.class, intent).create().handleIntent();
             }
         }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            if (service != null && intent.getComponent().getClassName().equals(AppWidgetService.class.getName())) {
+                service.destroy();
+                service = null;
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -2,10 +2,13 @@ package jp.rendalio.mephotowidget2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -26,5 +29,19 @@ public class WidgetTest {
             ImageView frame = phone.view(id).findViewById(R.id.frame0image);
             assertEquals(R.drawable.empty, shadowOf(frame.getDrawable()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void removingTheLastWidgetStopsTheService() {
+        Phone phone = new Phone();
+        phone.addWidget(MePhotoWidget6x4.class, R.layout.appwidget_analogclock02);
+        Intent settings = new Intent("jp.rendalio.mephotowidget2.AppWidgetService.BCAST");
+        assertEquals(1, shadowOf(phone.app).getReceiversForIntent(settings).size());
+        phone.app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(phone.app, MePhotoWidget6x4.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        phone.deliver();
+        assertNull(phone.service);
+        assertTrue(phone.alarms().isEmpty());
+        assertTrue(shadowOf(phone.app).getReceiversForIntent(settings).isEmpty());
     }
 }
