@@ -1771,9 +1771,9 @@ public class AppWidgetService extends Service {
 	    				String storagePath = pref.getString(KEY_STORAGEPATH + v_appWidgetID, "");
 	    				int effectTime = 10;
 	    				int layout = getLayoutXml(seletedColor, widgetSize);
-	    				// The incoming broadcast is reused as the alarm intent. After 10 s it is
-	    				// redelivered as an "interval" start for this widget.
-	    				setIntervalTime(intent, intent, v_appWidgetID, effectTime, layout, widgetSize, true, seletedColor, mType, mPackage, mPhotoNum);
+	    				// The widget's alarm intent is re-armed: after 10 s it is delivered as an
+	    				// "interval" start for this widget.
+	    				setIntervalTime(new Intent(AppWidgetService.this, AppWidgetService.class), intent, v_appWidgetID, effectTime, layout, widgetSize, true, seletedColor, mType, mPackage, mPhotoNum);
 
 	    				// With no photo folder there is no slideshow tick to wait for, so the
 	    				// clock is redrawn at once.

@@ -34,6 +34,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -490,6 +491,19 @@ public class ConfigPanelActivity extends PreferenceActivity implements FileListD
 	    });
 		
 		
+		// タップ時に起動するアプリ
+		PreferenceScreen _prefAction = (PreferenceScreen)prefScrn.findPreference("action_apli");
+		_prefAction.setSummary(sharedpref.getString(KEY_ALARM1 + id, getResources().getString(R.string.configpanel_action_summary)));
+		_prefAction.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+	        @Override
+	        public boolean onPreferenceClick(Preference preference) {
+	        	showDialog(0);
+	        	at = new At(ConfigPanelActivity.this);
+	        	at.execute();
+				return true;
+	        }
+	    });
+
 		// その他
 		PreferenceCategory _prefOther = (PreferenceCategory)prefScrn.findPreference("other");
 
@@ -829,6 +843,17 @@ public class ConfigPanelActivity extends PreferenceActivity implements FileListD
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(this.getResources().getString(R.string.configpanel_action_select));
         builder.setView(inputView);
+        // 選んだ行のアプリを保存
+        ((ListView)inputView.findViewById(R.id.appList1)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+            	String[] a_list = alarm_apli_list.get(position);
+            	int id = getIntent().getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
+            	sharedpref.edit().putString(KEY_ALARM1 + id, a_list[0]).putString(KEY_ALARM2 + id, a_list[1])
+            			.putString(KEY_ALARM3 + id, a_list[2]).commit();
+            	findPreference("action_apli").setSummary(a_list[0]);
+            	_dlg.dismiss();
+            }
+        });
 
         builder.setNegativeButton(this.getResources().getString(R.string.configpanel_action_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which)

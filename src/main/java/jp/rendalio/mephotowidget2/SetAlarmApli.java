@@ -28,9 +28,9 @@ import java.util.List;
 
 public class SetAlarmApli extends Activity implements Runnable{
     private static final String PREF_KEY = "prefSkin";
-	private static final String KEY_ALARM1 = "alarmApli_appname";
-	private static final String KEY_ALARM2 = "alarmApli_packageName";
-	private static final String KEY_ALARM3 = "alarmApli_className";
+	private static final String KEY_ALARM1 = "alarmApli_appname1";
+	private static final String KEY_ALARM2 = "alarmApli_packageName1";
+	private static final String KEY_ALARM3 = "alarmApli_className1";
 	
 	SharedPreferences pref;
 	SharedPreferences.Editor editor;
