@@ -1555,10 +1555,9 @@ public class AppWidgetService extends Service {
 
 		AppWidgetManager manager = AppWidgetManager.getInstance(this);
 
-		// The composed clock is written to the app's private "clock.png". The view pushed below
-		// does not reference it.
+		// The composed clock is written to the app's private "clock.png" and shown from there.
 		saveBitmapToPng("clock.png", baseBitmap);
-		loadPngToBitmap("clock.png");
+		view.setImageViewBitmap(R.id.frame0image, loadPngToBitmap("clock.png"));
 
 		manager.updateAppWidget(intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID), view);
 
