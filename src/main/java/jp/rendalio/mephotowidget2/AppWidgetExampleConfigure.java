@@ -681,7 +681,7 @@ public class AppWidgetExampleConfigure extends Activity implements View.OnClickL
             // 設定前のサイズを獲得
             Intent intent = getIntent();
             Bundle extras = intent.getExtras();
-            int widgetSize = extras.getInt(PREF_WIDGETSIZE_KEY, 0);
+            int widgetSize = _shared.getInt(PREF_WIDGETSIZE_KEY + mAppWidgetId, 0);
             Log.d(TAG_KEY, ">>>>>>>>>>>>>>>>11  widgetSize = " + widgetSize);
 
             // 設定後のサイズを伝える
