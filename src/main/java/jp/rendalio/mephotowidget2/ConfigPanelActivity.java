@@ -309,6 +309,9 @@ public class ConfigPanelActivity extends PreferenceActivity implements FileListD
 	    			Log.d(TAG_KEY,"dir = " + v_ExternalStoragePath.getPath());
 		    		_fdlg.setRoot(v_ExternalStoragePath.getPath());
 			    	_fdlg.show(v_ExternalStoragePath.getPath(),getApplicationContext().getString(R.string.app_name),"");
+		    	}else if (storageType > 1){
+		    		// Googleアルバム: アカウントの選択から
+		    		_dlgGAccount.show();
 		    	}else{
 		    		List<String> storageList = mEXStorage.getStoragePaths("mount");
 		    		if (storageList.size() >= 1){

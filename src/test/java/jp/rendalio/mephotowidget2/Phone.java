@@ -9,7 +9,11 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.Preference;
 import android.view.View;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import java.util.List;
 
@@ -80,6 +84,23 @@ public class Phone {
 
     public View view(int widgetId) {
         return shadowOf(widgets).getViewFor(widgetId);
+    }
+
+    /** Lets background work and the main looper run, 100 ms a step, until the condition holds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** A click on a settings entry. */
+    public static void click(Preference preference) {
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the widget: a click on its frame0. */

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -43,11 +44,6 @@ public class SettingsTest {
         return panel.get().findPreference(key);
     }
 
-    private static void click(Preference preference) {
-        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void clockAndDateSettingsAreSavedForTheWidget() {
         ((CheckBoxPreference) find("checkbox")).setChecked(false);
@@ -66,7 +62,7 @@ public class SettingsTest {
         ((ListPreference) find("image_dataplace")).setValue("0");
         assertEquals(0, pref.getInt("_storageType" + id, -1));
         assertEquals("This device's storage", find("image_dataplace").getSummary());
-        click(find("source"));
+        Phone.click(find("source"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog).clickOnItem(0);
         AlertDialog pictures = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -83,7 +79,7 @@ public class SettingsTest {
     public void aFolderWithoutSubfoldersIsChosenAtOnce() {
         File leaf = new File(Environment.getExternalStorageDirectory(), "Camera");
         leaf.mkdirs();
-        click(find("source"));
+        Phone.click(find("source"));
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         assertEquals(leaf.getPath(), pref.getString("_storagePath" + id, ""));
     }
@@ -93,7 +89,7 @@ public class SettingsTest {
         ((ListPreference) find("effect_type")).setValue("0");
         assertEquals(0, pref.getInt("_effectType" + id, -1));
         assertEquals("None", find("effect_type").getSummary());
-        click(find("effect_time"));
+        Phone.click(find("effect_time"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) dialog.findViewById(R.id.minPicker)).setValue(1);
         ((NumberPicker) dialog.findViewById(R.id.secPicker)).setValue(15);
@@ -105,9 +101,9 @@ public class SettingsTest {
 
     @Test
     public void guideAndRateOpenTheirPages() {
-        click(find("other_guide"));
+        Phone.click(find("other_guide"));
         assertEquals(MainActivity.class.getName(), shadowOf(phone.app).getNextStartedActivity().getComponent().getClassName());
-        click(find("other_rate"));
+        Phone.click(find("other_rate"));
         Intent rate = shadowOf(phone.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=jp.rendalio.mephotowidget2", rate.getDataString());
@@ -127,12 +123,9 @@ public class SettingsTest {
     }
 
     private void pick(String packageName) throws InterruptedException {
-        click(find("action_apli"));
+        Phone.click(find("action_apli"));
         ConfigPanelActivity activity = panel.get();
-        for (int i = 0; i < 100 && activity.at.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Phone.await(() -> activity.at.getStatus() == AsyncTask.Status.FINISHED);
         for (int row = 0; row < activity.alarm_apli_list.size(); row++) {
             if (activity.alarm_apli_list.get(row)[1].equals(packageName)) {
                 ListView list = activity._dlg.findViewById(R.id.appList1);
@@ -164,10 +157,7 @@ public class SettingsTest {
         SetAlarmApli chooser = Robolectric.buildActivity(SetAlarmApli.class,
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
         ListView list = chooser.findViewById(R.id.appList1);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Phone.await(() -> list.getAdapter() != null);
         for (int row = 0; row < chooser.alarm_apli_list.size(); row++) {
             if (chooser.alarm_apli_list.get(row)[0].equals(clock.getClassName())) {
                 list.performItemClick(null, row, row);

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,15 +34,8 @@ public class SkinTest {
 
     /** Lets the downloads run until the page is loaded from a file, and returns its URL. */
     private static String page(WebView view) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            String url = shadowOf(view).getLastLoadedUrl();
-            if (url != null && url.startsWith("file:")) {
-                return url;
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        throw new AssertionError("no page loaded");
+        Phone.await(() -> shadowOf(view).getLastLoadedUrl().startsWith("file:"));
+        return shadowOf(view).getLastLoadedUrl();
     }
 
     private static String external(String path) {
