@@ -34,7 +34,7 @@ public class SkinTest {
 
     /** Lets the downloads run until the page is loaded from a file, and returns its URL. */
     private static String page(WebView view) throws InterruptedException {
-        Phone.await(() -> shadowOf(view).getLastLoadedUrl().startsWith("file:"));
+        Phone.await(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).startsWith("file:"));
         return shadowOf(view).getLastLoadedUrl();
     }
 
