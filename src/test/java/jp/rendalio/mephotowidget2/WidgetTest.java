@@ -10,10 +10,12 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -25,9 +27,17 @@ public class WidgetTest {
         int b = phone.addWidget(MePhotoWidget4x2.class, R.layout.appwidget_analogclock02);
         int c = phone.addWidget(MePhotoWidget6x4.class, R.layout.appwidget_analogclock02);
         assertEquals(3, phone.alarms().size());
-        for (int id : new int[] {a, b, c}) {
-            ImageView frame = phone.view(id).findViewById(R.id.frame0image);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : phone.alarms()) {
+            assertEquals(12000, alarm.interval); // 10 s after "start", plus the photos' fade and margin
+        }
+        int[] orientation = {LinearLayout.VERTICAL, LinearLayout.HORIZONTAL, LinearLayout.HORIZONTAL};
+        int[] ids = {a, b, c};
+        for (int size = 0; size < 3; size++) {
+            ImageView frame = phone.view(ids[size]).findViewById(R.id.frame0image);
             assertEquals(R.drawable.empty, shadowOf(frame.getDrawable()).getCreatedFromResId());
+            LinearLayout photos = (LinearLayout) phone.view(ids[size]).findViewById(R.id.photoarea1).getParent();
+            assertEquals(orientation[size], photos.getOrientation());
+            assertEquals(size, phone.app.getSharedPreferences("prefSkin", 0).getInt("widgetSize" + ids[size], -1));
         }
     }
 
