@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -51,7 +51,7 @@ public class PicasaTest {
         AlertDialog accounts = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(accounts).clickOnItem(0);
         accounts.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Phone.await(() -> ShadowDialog.getLatestDialog() != accounts && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        Phone.await(() -> ShadowDialog.getLatestDialog() != accounts && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog albums = (AlertDialog) ShadowDialog.getLatestDialog();
         ListAdapter items = albums.getListView().getAdapter();
         String[] names = new String[items.getCount()];
