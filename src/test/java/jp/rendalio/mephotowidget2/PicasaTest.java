@@ -69,8 +69,9 @@ public class PicasaTest {
     private static File album(File albums, String name, int photos) throws Exception {
         File album = new File(albums, name);
         album.mkdirs();
+        File source = new File(SlideshowTest.photos("source"), "b.png");
         for (int i = 0; i < photos; i++) {
-            Files.copy(new File(SlideshowTest.photos("source"), "b.png").toPath(), new File(album, name + i + ".png").toPath());
+            Files.copy(source.toPath(), new File(album, name + i + ".png").toPath());
         }
         return album;
     }
