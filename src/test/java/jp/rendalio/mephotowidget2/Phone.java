@@ -13,9 +13,8 @@ import android.preference.Preference;
 import android.view.View;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,11 +60,6 @@ public class Phone {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The widget's pending alarm, or null. */
-    public ShadowAlarmManager.ScheduledAlarm alarm() {
-        return shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE)).peekNextScheduledAlarm();
     }
 
     public List<ShadowAlarmManager.ScheduledAlarm> alarms() {
