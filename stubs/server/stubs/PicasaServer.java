@@ -5,31 +5,23 @@
  * the album's id (/data/feed/base/user/<account>/albumid/<album>?alt=json) and the photos
  * (/photos/<album>/<file>), the feeds in the JSON shape of the Picasa API (feed.entry[]). A feed
  * asked for without an access_token is refused (401). TLS uses the key store that the build makes
- * with keytool; the hosts file stubs/hosts points the name at this machine.
+ * with keytool (TlsServer); the hosts file stubs/hosts points the name at this machine.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.StringJoiner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public final class PicasaServer {
 
@@ -39,25 +31,15 @@ public final class PicasaServer {
 
     private final HttpsServer server;
 
-    public PicasaServer(File albums, int port, File keyStore, char[] password) throws Exception {
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStore)) {
-            store.load(in, password);
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(store, password);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keys.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+    public PicasaServer(File albums, int port) throws Exception {
+        server = TlsServer.create(port);
         server.createContext("/", exchange -> serve(albums, exchange));
         server.start();
     }
 
     /** The server as the app reaches it: port 443, with the build's key store. */
     public static PicasaServer start(File albums) throws Exception {
-        return new PicasaServer(albums, 443, new File(System.getProperty("stub.keystore")),
-                System.getProperty("stub.storepass").toCharArray());
+        return new PicasaServer(albums, 443);
     }
 
     public void stop() {

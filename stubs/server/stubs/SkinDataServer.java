@@ -1,19 +1,19 @@
 /*
- * Stand-in for the skin-data server (http://skin-data.example and http://widget-data.example,
- * port 80), which cannot be had here. It serves the files under its folder (stubs/skin-data); a
- * request for NAME.zip where the folder NAME is there gets that folder zipped, folders first. The
- * hosts file stubs/hosts points both names at this machine.
+ * Stand-in for the skin-data server (https://skin-data.example and https://widget-data.example,
+ * port 443), which cannot be had here. It serves the files under its folder (stubs/skin-data); a
+ * request for NAME.zip where the folder NAME is there gets that folder zipped, folders first. TLS
+ * uses the key store that the build makes with keytool (TlsServer); the hosts file stubs/hosts
+ * points both names at this machine.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
@@ -21,17 +21,17 @@ import java.util.zip.ZipOutputStream;
 
 public final class SkinDataServer {
 
-    private final HttpServer server;
+    private final HttpsServer server;
 
-    public SkinDataServer(File root, int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    public SkinDataServer(File root, int port) throws Exception {
+        server = TlsServer.create(port);
         server.createContext("/", exchange -> serve(root, exchange));
         server.start();
     }
 
-    /** The server as the app reaches it: port 80, serving stubs/skin-data. */
-    public static SkinDataServer start() throws IOException {
-        return new SkinDataServer(new File(System.getProperty("stub.dir", "stubs"), "skin-data"), 80);
+    /** The server as the app reaches it: port 443, serving stubs/skin-data. */
+    public static SkinDataServer start() throws Exception {
+        return new SkinDataServer(new File(System.getProperty("stub.dir", "stubs"), "skin-data"), 443);
     }
 
     public void stop() {

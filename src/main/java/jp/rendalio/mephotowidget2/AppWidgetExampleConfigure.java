@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -55,9 +56,9 @@ public class AppWidgetExampleConfigure extends Activity implements View.OnClickL
     // *** データアップデート用
     private final String TAG = "TestHttpActivity";
     private final String VERSIONCHECK_URL =
-            "http://skin-data.example/hid_data/pfw/version.txt";
+            "https://skin-data.example/hid_data/pfw/version.txt";
     private final String ZIPDATA_URL =
-            "http://skin-data.example/hid_data/pfw/assets2.zip";
+            "https://skin-data.example/hid_data/pfw/assets2.zip";
     private final String ZIPDATA_FILENAME = "assets2.zip";
     private final String ZIPDATA_TMP_FILENAME = "assets_tmp.zip";
 
@@ -153,7 +154,11 @@ public class AppWidgetExampleConfigure extends Activity implements View.OnClickL
                             Log.d(TAG_KEY, "MarketView0#url=" + url);
                             Uri uri = Uri.parse(url);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Log.d(TAG_KEY, "no app for " + url);
+                            }
                             value = true;
                         }
                         return value;
@@ -497,10 +502,18 @@ public class AppWidgetExampleConfigure extends Activity implements View.OnClickL
             Log.d(TAG, "read version.txt failed.");
         }
 
-        if (Integer.parseInt(v_text.trim()) > _myVersion) {
-
+        // a version file that is not a number offers no newer data
+        int v_version = -1;
+        try {
+            v_version = Integer.parseInt(v_text.trim());
+        } catch (NumberFormatException e) {
+            Log.d(TAG, "version.txt is not a number.");
         }
-        initFileLoader(ZIPDATA_URL, ZIPDATA_TMP_FILENAME);
+        if (v_version > _myVersion) {
+            // only a newer version is downloaded; it is saved once unzipped
+            _myVersion = v_version;
+            initFileLoader(ZIPDATA_URL, ZIPDATA_TMP_FILENAME);
+        }
 
         // プログレス初期化
         _progressDialog.setProgress(0);
@@ -531,8 +544,11 @@ public class AppWidgetExampleConfigure extends Activity implements View.OnClickL
             zipfile.delete();
             tmp_zipfile.renameTo(zipfile);
 
-            mEXStorage.unZip(getApplicationContext(), ZIPDATA_FILENAME, getApplicationContext()
-                    .getString(R.string.app_name), USE_EXTERNAL_STORAGE, 0);
+            if (mEXStorage.unZip(getApplicationContext(), ZIPDATA_FILENAME, getApplicationContext()
+                    .getString(R.string.app_name), USE_EXTERNAL_STORAGE, 0)) {
+                // 展開できたバージョンを保存
+                _shared.edit().putInt(KEY_SKIN_VERSION, _myVersion).commit();
+            }
         }
 
         return v_ret;
@@ -587,8 +603,8 @@ public class AppWidgetExampleConfigure extends Activity implements View.OnClickL
                 _progressDialog = new ProgressDialog(this);
                 // 表示するメッセージを設定
                 _progressDialog.setMessage(getResources().getString(R.string.msg_setup));
-                // スタイル（円スタイルか横棒スタイル）を設定
-                _progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                // スタイル（円スタイルか横棒スタイル）を設定: 横棒でダウンロードの進み具合を表示
+                _progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 // プログレスダイアログのキャンセルが可能かどうかを選択
                 _progressDialog.setCancelable(false);
                 break;
@@ -626,6 +642,13 @@ public class AppWidgetExampleConfigure extends Activity implements View.OnClickL
         super.onDestroy();
         Log.d(TAG_KEY, "webview  destroy  mSetOk=" + mSetOk);
 
+        // ダウンロードを止め、進み具合の確認もやめる
+        cancelLoad();
+        _progressHandler.removeMessages(0);
+        // no WebView when the page was finished in onCreate
+        if (webView == null) {
+            return;
+        }
         webView.stopLoading();
         webView.setWebChromeClient(null);
         webView.setWebViewClient(null);

@@ -31,7 +31,6 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -113,6 +112,7 @@ public class AppWidgetService extends Service {
 	private boolean isScreenOn = true;
 
     boolean BCFlag=false;
+    boolean isReceiverRegistered = false;
     boolean mSetOk=true;
     HashMap<String, ArrayList<String>> DLlist = new HashMap<String, ArrayList<String>>();
 
@@ -150,11 +150,15 @@ public class AppWidgetService extends Service {
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		// From Android 13, a runtime receiver must declare whether it is exported.
-		// RECEIVER_NOT_EXPORTED limits it to broadcasts from this app.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver( b_Receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver( b_Receiver, filter);
+		// RECEIVER_NOT_EXPORTED limits it to broadcasts from this app. Every tick comes through
+		// here, so it is registered only when it is not registered yet.
+		if (!isReceiverRegistered) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver( b_Receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver( b_Receiver, filter);
+			}
+			isReceiverRegistered = true;
 		}
 
         Log.d(TAG_KEY, "mPackage1 = " + mPackage);
@@ -597,8 +601,7 @@ public class AppWidgetService extends Service {
 
 	/**
 	 * Returns the full paths of image files directly in arg_path, or null if it is not a
-	 * directory. jpg/jpeg match in any case. png matches only as all lower case or all upper case,
-	 * so ".Png" is skipped.
+	 * directory. jpg/jpeg and png match in any case.
 	 */
 	private ArrayList<String> getFileList(String arg_path) {
 
@@ -627,8 +630,7 @@ public class AppWidgetService extends Service {
 						Log.d(TAG_KEY, "getFileList file = " + v_photoFile.getPath());
 
 						v_ret.add(v_photoFile.getPath());
-					} else if (v_photoFile.getName().endsWith("png") == true ||
-							v_photoFile.getName().endsWith("PNG") == true) {
+					} else if (v_photoFile.getName().toLowerCase().endsWith("png") == true) {
 						Log.d(TAG_KEY, "getFileList file = " + v_photoFile.getPath());
 
 						v_ret.add(v_photoFile.getPath());
@@ -1041,6 +1043,10 @@ public class AppWidgetService extends Service {
 
 				if( v_file1.exists() == true ) {
 					v_ret = BitmapFactory.decodeFile(arg_imagePath, options);
+					if (v_ret == null) {
+						// a file that does not decode shows the placeholder
+						v_ret = BitmapFactory.decodeResource(getResources(), R.drawable.dummy_3, options);
+					}
 
 					int v_width = v_ret.getWidth();
 					int v_height = v_ret.getHeight();
@@ -1163,7 +1169,8 @@ public class AppWidgetService extends Service {
 		try {
 			InputStream v_inputStream = openFileInput(arg_filename);
 			v_ret = BitmapFactory.decodeStream(v_inputStream);
-		} catch (FileNotFoundException e) {
+			v_inputStream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			Log.d(TAG_KEY, "loadPngToBitmap ERROR " + arg_filename);
 		}
@@ -1710,7 +1717,9 @@ public class AppWidgetService extends Service {
 	public void onDestroy() {
 		// Only the alarm for the widget whose PendingIntent was built last is cancelled here.
 		am.cancel(alertPendingIntent);
-		unregisterReceiver(b_Receiver);
+		if (isReceiverRegistered) {
+			unregisterReceiver(b_Receiver);
+		}
 		super.onDestroy();
 	}
 
@@ -1744,6 +1753,7 @@ public class AppWidgetService extends Service {
 	                if (mSetOk == false) {
 	                    Log.d(TAG_KEY, "onReceive onDestroy");
 		                unregisterReceiver(b_Receiver);
+		                isReceiverRegistered = false;
 
 		                am.cancel(alertPendingIntent);
 						bundle = null;

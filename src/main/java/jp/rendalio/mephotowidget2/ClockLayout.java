@@ -32,7 +32,7 @@ public class ClockLayout {
 	 * 		  arg_defaultLayout   = 기본 Layout 
 	 */
 	public ClockLayout(String arg_defaultLayout) {
-		// Only analogClockName01 is registered, so every other id misses the map.
+		// Only analogClockName01 is registered; every other id gets the default layout's.
 		colorDefalut      = arg_defaultLayout;
 		layouts.put(EnvironmentConstants.analogClockName01, R.layout.appwidget_analogclock01);
 	}
@@ -44,8 +44,12 @@ public class ClockLayout {
 	 * @return : ID에 의해서 생성된 Layout의 ID를 return 
 	 */
 	public int getLayout(String arg_id) {
-		// Unboxing the map result throws NullPointerException for any id not put in the
-		// constructor.
-		return layouts.get(arg_id);
+		Integer layout = layouts.get(arg_id);
+		if (layout == null) {
+			// an id not put in the constructor falls back to the default layout, or to the first
+			// analog clock when the default is not registered either
+			layout = layouts.containsKey(colorDefalut) ? layouts.get(colorDefalut) : R.layout.appwidget_analogclock01;
+		}
+		return layout;
 	}
 }

@@ -32,7 +32,7 @@ import java.net.URLConnection;
  * 		  함수  : 읽은 데이터를 파일로 저장함.    
  * 		  출력  : result(Boolean 형태)
  * 		+ protected void onPreExecute()
- * 		  함수  : 접속하고, 실패시 cancel함.   
+ * 		  함수  : 접속하고, 실패시 cancel함 (API 11 미만; 이후는 doInBackground에서).   
  * 		+ protected void onPostExecute(Boolean result)
  * 		  입력  : Boolean 형태의 result
  * 		  함수  : result가 true이면 close()를 수행함.       
@@ -93,10 +93,20 @@ public class CopyOfUseHttpDownload extends AsyncTask<Void, Void, Boolean> {
 		Log.d(TAG, "doInBackground ");
 		Boolean result = false;
 		if(isCancelled()) return result;
+		// From API 11 on, the connection opens here in the background, off the calling thread.
+		if(android.os.Build.VERSION.SDK_INT >= 11){
+			try {
+				connect();
+			} catch(IOException e) {
+			    Log.d(TAG, "error on preExecute:"+e.toString());
+				cancel(true);
+				return result;
+			}
+		}
 		try {
 			int readByte = 0;
-	        // The streams exist only if onPreExecute connected; after a failed connect the task is
-	        // cancelled and the isCancelled check above returns first.
+	        // The streams exist only if connect succeeded; after a failed connect the task is
+	        // cancelled and returns before this loop.
 	        while ((readByte=_bufferedInputStream.read(buff)) != -1){
 	        	_fileOutputStream.write(buff,0,readByte);
 		    	_currentByte += readByte;
@@ -119,19 +129,20 @@ public class CopyOfUseHttpDownload extends AsyncTask<Void, Void, Boolean> {
 	}
 	
 	/**
-	 * TODO: 접속하고, 실패시 function을 cancel
+	 * TODO: 접속하고, 실패시 function을 cancel (API 11 미만)
 	 * @return void
 	 * 			   
 	 */
 	@Override
 	protected void onPreExecute() {
-		try {
-			// Runs on the calling thread before doInBackground, so the connection and the output
-			// file are opened there.
-			connect();
-		} catch(IOException e) {
-		    Log.d(TAG, "error on preExecute:"+e.toString());
-			cancel(true);
+		// Before API 11 the connection opens here, on the calling thread.
+		if(android.os.Build.VERSION.SDK_INT < 11){
+			try {
+				connect();
+			} catch(IOException e) {
+			    Log.d(TAG, "error on preExecute:"+e.toString());
+				cancel(true);
+			}
 		}
 	}
 	
@@ -203,9 +214,9 @@ public class CopyOfUseHttpDownload extends AsyncTask<Void, Void, Boolean> {
 	 * 			   
 	 */
 	public int getLoadedBytePercent() {
-		// Integer division already floors the value, e.g. 2500*100/4000 = 62; _currentByte*100
-		// overflows int once more than about 21 MB has been read.
-		return (_totalByte <= 0) ? 0 : (int) Math.floor(_currentByte*100/_totalByte);
+		// Integer division already floors the value, e.g. 2500*100/4000 = 62; long arithmetic
+		// keeps _currentByte*100 from overflowing.
+		return (_totalByte <= 0) ? 0 : (int) Math.floor(_currentByte*100L/_totalByte);
 	}
 	
 }

@@ -68,8 +68,7 @@ public class CopyToEXternalStorage extends AsyncTask<Void, Void, Boolean> {
 		mEXstatus = Environment.getExternalStorageState();
 		if ( getSDStatus() > 0) {
 			String v_dir = getCachePath(arg_widgetId);
-			// A File object alone creates nothing on disk.
-			new File(v_dir);
+			new File(v_dir).mkdirs();
 		}
 	}
 

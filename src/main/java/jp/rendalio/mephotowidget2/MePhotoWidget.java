@@ -2,6 +2,7 @@ package jp.rendalio.mephotowidget2;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,13 +45,25 @@ public class MePhotoWidget extends AppWidgetProvider {
 		Log.d("TEST", "--------------onDisabled---------------");
 
 		Intent intentService = new Intent(context,AppWidgetService.class);
-		// onDisabled runs when the last instance of this provider is removed; it stops the one
-		// service shared with the other sizes.
-		context.stopService(intentService);
+		// onDisabled runs when the last instance of this provider is removed; the one service
+		// shared with the other sizes stops only when no widget of any size is left.
+		if (!hasWidgets(context)) {
+			context.stopService(intentService);
+		}
 
   		Log.d("TEST", "--------------stopService-------------");
   		
 		super.onDisabled(context);
+	}
+
+	/** Whether any widget of the three sizes is still placed. */
+	static boolean hasWidgets(Context context) {
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		int count = 0;
+		for (Class<?> provider : new Class<?>[] {MePhotoWidget.class, MePhotoWidget4x2.class, MePhotoWidget6x4.class}) {
+			count += manager.getAppWidgetIds(new ComponentName(context, provider)).length;
+		}
+		return count > 0;
 	}
 
 }

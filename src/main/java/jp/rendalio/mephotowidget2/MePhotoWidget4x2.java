@@ -39,8 +39,10 @@ public class MePhotoWidget4x2 extends AppWidgetProvider {
 
 		Log.d("TEST", "--------------onDisabled---------------");
 		Intent intentService = new Intent(context,AppWidgetService.class);
-		// The stop also ends the service for any other provider sizes still on screen.
-		context.stopService(intentService);
+		// The service is shared with the other sizes: it stops only when none of them is left.
+		if (!MePhotoWidget.hasWidgets(context)) {
+			context.stopService(intentService);
+		}
 
   		Log.d("TEST", "--------------stopService-------------");
 			

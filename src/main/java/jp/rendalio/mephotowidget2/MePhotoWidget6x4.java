@@ -35,8 +35,10 @@ public class MePhotoWidget6x4 extends AppWidgetProvider {
 		Log.d("TEST", "--------------onDisabled---------------");
 		Intent intentService = new Intent(context,AppWidgetService.class);
 		// Unlike the other providers, there is no onDeleted override; removing this provider's
-		// last widget stops the shared service.
-		context.stopService(intentService);
+		// last widget stops the shared service when no widget of another size is left.
+		if (!MePhotoWidget.hasWidgets(context)) {
+			context.stopService(intentService);
+		}
 
   		Log.d("TEST", "--------------stopService-------------");
 			

@@ -28,7 +28,7 @@ public class PicasaAlbumHttpAccess extends AsyncTask<Void,Void,String> {
 
     String accountName = "";
     String accessToken = "";
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     Context context;
 
     public ArrayList<String[]> albumList = new ArrayList<String[]>();
@@ -41,8 +41,7 @@ public class PicasaAlbumHttpAccess extends AsyncTask<Void,Void,String> {
 
     protected void onPreExecute(){
         super.onPreExecute();
-        // The dialog is held in a static field, so a second task started before this one finishes
-        // replaces the reference, and only the newer dialog gets dismissed.
+        // Each task holds its own dialog and dismisses it when it finishes.
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("アルバムを取得しています");
         progressDialog.show();

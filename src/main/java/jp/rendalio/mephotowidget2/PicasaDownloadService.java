@@ -190,6 +190,7 @@ public class PicasaDownloadService extends IntentService{
     // <return>int status</return>
     public int getStatus() {
         int ret = 0;
+        mEXstatus = Environment.getExternalStorageState();
 
         if (mEXstatus.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
             ret = MEDIA_MOUNTED;
@@ -292,7 +293,7 @@ public class PicasaDownloadService extends IntentService{
             targetURL = url;
             if(targetURL != null && targetURL !=""){
               String fileName = getFilenameFromURL(targetURL);
-              if(fileName != ""){
+              if(!fileName.equals("")){
                 // HTTP Get
                 HttpGet request = new HttpGet(targetURL);
                 res = client.execute(request);
@@ -321,6 +322,7 @@ public class PicasaDownloadService extends IntentService{
                 if(dataOutStream != null){
                   dataOutStream.close();
                 }
+                ResInStream.close();
                 Log.d(TAG, "Access: Output : "+target);
               }else{
                 Log.d(TAG,"onHandleIntent : fileName: "+fileName);

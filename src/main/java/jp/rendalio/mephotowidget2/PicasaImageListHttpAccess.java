@@ -26,7 +26,7 @@ public class PicasaImageListHttpAccess extends AsyncTask<Void,Void,String> {
     static final String TAG = "PICASA";
     PicasaUtil pUtil = new PicasaUtil();
     AndroidHttpClient client = null;
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     Context context;
 
     String accessToken = "";
@@ -123,6 +123,8 @@ public class PicasaImageListHttpAccess extends AsyncTask<Void,Void,String> {
         }catch (JSONException e) {
             Log.d(TAG,"[onPostExecute] JSON: ERROR:" + e);
             Toast.makeText(context,"画像の取得に失敗しました",Toast.LENGTH_SHORT).show();
+            // a failed request or feed marks the task cancelled, so the caller keeps the saved list
+            cancel(false);
         }
     }
 

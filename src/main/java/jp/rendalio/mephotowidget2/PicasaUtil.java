@@ -69,7 +69,7 @@ public class PicasaUtil {
         //渡す予定もなくNULLで初期化
         Bundle options = null;
         //今の認証情報は無効にする
-        mAccountManager.invalidateAuthToken(AUTH_TOKEN_TYPE, this.getCurrentAuthToken());    	
+        mAccountManager.invalidateAuthToken(ACCOUNT_TYPE, this.getCurrentAuthToken());    	
 
         try {
         	//新しく取得する
@@ -118,7 +118,7 @@ public class PicasaUtil {
             	endGetAccountFlag = 1;
                 Log.e(TAG, "[getAccountList] getAuthToken Fail 4" ,ie);
             }
-            Log.d(TAG, "[getAccountList] getAuthToken TOKEN:" + authToken);
+            Log.d(TAG, "[getAccountList] getAuthToken TOKEN: ***");
         }
     };
     

@@ -132,7 +132,8 @@ public class SetAlarmApli extends Activity implements Runnable{
     	
     	
     	
-    	// スレッド
+    	// スレッド: 読み込みの間はダイアログを表示
+        dlg.show();
         thread = new Thread(this);
         thread.start();
 

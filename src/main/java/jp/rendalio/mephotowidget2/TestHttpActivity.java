@@ -32,8 +32,8 @@ public class TestHttpActivity extends Activity {
     private int _myVersion = -1;
  
     // assets バージョン隔ファイル取得URL
-    private final String VERSIONCHECK_URL  = "http://widget-data.example/hid_data/pfw/version.txt";
-    private final String ZIPDATA_URL       = "http://widget-data.example/hid_data/pfw/assets.zip";
+    private final String VERSIONCHECK_URL  = "https://widget-data.example/hid_data/pfw/version.txt";
+    private final String ZIPDATA_URL       = "https://widget-data.example/hid_data/pfw/assets.zip";
     // assets ディレクトリ(フルパスのほんの一部) 
     private final String ASSETSDIR_PATH    = File.separator + "android_asset";
 
@@ -341,9 +341,17 @@ public class TestHttpActivity extends Activity {
             Toast.makeText(this, v_file + " not found", Toast.LENGTH_LONG).show();                    
         }
 
-        // バージョンチェック
-        if (Integer.parseInt(v_text) > _myVersion) {
-            Toast.makeText(getApplicationContext(), "Get New List v"+v_text, Toast.LENGTH_SHORT).show();
+        // バージョンチェック: 数字でなければ -1
+        int v_version = -1;
+        try {
+            v_version = Integer.parseInt(v_text.trim());
+        } catch (NumberFormatException e) {
+            Log.v(TAG, "version.txt is not a number");
+        }
+        if (v_version > _myVersion) {
+            Toast.makeText(getApplicationContext(), "Get New List v"+v_version, Toast.LENGTH_SHORT).show();
+            // 展開できたら保存する
+            _myVersion = v_version;
         }            
         initFileLoader(ZIPDATA_URL, "assets.zip");
 
@@ -357,7 +365,9 @@ public class TestHttpActivity extends Activity {
     public int dataUpdate3() {
         int v_ret = -1; 
         
-        mEXStorage.unZip(getApplicationContext(),"assets.zip",getApplicationContext().getString(R.string.app_name),true,Context.MODE_PRIVATE);
+        if (mEXStorage.unZip(getApplicationContext(),"assets.zip",getApplicationContext().getString(R.string.app_name),true,Context.MODE_PRIVATE)) {
+            _shared.edit().putInt(KEY_SKIN_VERSION, _myVersion).commit();
+        }
         return v_ret;
         
     }    
@@ -402,7 +412,7 @@ public class TestHttpActivity extends Activity {
         case 0:
             _progressDialog = new ProgressDialog(this);
             _progressDialog.setMessage(getResources().getString(R.string.msg_setup));   // メッセージの設定
-            _progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);   // プログレスダイアログのスタイルをSPINNERに指定
+            _progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);   // 横棒でダウンロードの進み具合を表示
             _progressDialog.setCancelable(false);                          // キャンセルが可能かどうかの設定
             break;
             

@@ -177,8 +177,7 @@ public class UseExternalStorage {
 		try {
 			File f = new File( savepath );
 			Log.d("TEST", f.getParentFile().toString());
-			// Always creates the folder under external storage (type 0), whatever arg_EXstrage is.
-			makedir(arg_context, arg_dirName, 0);
+			makedir(arg_context, arg_dirName, arg_EXstrage);
 			fo = new FileOutputStream( savepath );
 		} catch( IOException e ) {
 			Log.e( "myapp", "copyAssetsFile() savepath could not open:" + e.getMessage() + ",file=" + savepath );
@@ -195,6 +194,7 @@ public class UseExternalStorage {
 				fo.write(buf, 0, sz);
 			}
 			fo.close();
+			inp.close();
 		} catch( IOException e ) {
 			Log.e( "myapp",e.getMessage());
 			return false;
@@ -222,9 +222,7 @@ public class UseExternalStorage {
 			while ((zipEntry = in.getNextEntry()) != null) {
 				if (zipEntry.isDirectory()) {
 					Log.d("UE", "dir = " + zipEntry.toString());
-					// Directory entries are always created under external storage (type 0), even
-					// when arg_EXstrage selects the data directory.
-					makedir(arg_context, arg_dirName + File.separator + zipEntry.toString(), 0);
+					makedir(arg_context, arg_dirName + File.separator + zipEntry.toString(), arg_EXstrage);
 					continue;
 				}
 				
@@ -255,6 +253,7 @@ public class UseExternalStorage {
 				out.close();
 				out = null;
 			}
+			v_ret = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -263,9 +262,8 @@ public class UseExternalStorage {
 			if (in != null) {
 				try {
 					in.close();
-					// The zip is deleted only when it was opened; it is deleted even when
-					// extraction failed partway.
-					if (isDelete) {
+					// The zip is deleted only when extraction reached its end.
+					if (isDelete && v_ret) {
 						File assetsFile = new File(zippedFilePath);
 						assetsFile.delete();
 					}
@@ -282,7 +280,7 @@ public class UseExternalStorage {
 			}
 		}
 		
-		// Always false; callers cannot tell success from failure by the return value.
+		// True when extraction reached the end of the archive; false after a read or write error.
 		return v_ret;
 	}
 	
@@ -380,10 +378,9 @@ public class UseExternalStorage {
 				while (scanner.hasNextLine()) {
 					String line = scanner.nextLine();
 					if(line.startsWith("dev_mount") || line.startsWith("fuse_mount")){
-						// Takes the third space-separated field, the mount point. Tabs are turned
-						// into spaces first, but consecutive separators still produce empty
-						// fields.
-						String path = line.replaceAll("\t", " ").split(" ")[2];
+						// Takes the third field, the mount point; fields are separated by runs of
+						// spaces or tabs.
+						String path = line.split("\\s+")[2];
 						if(!mountList.contains(path)){
 							Log.d("UE","path = " + path);
 							mountList.add(path);
@@ -427,9 +424,9 @@ public class UseExternalStorage {
 			scanner = new Scanner(new FileInputStream(new File("/proc/mounts")));
 			while (scanner.hasNextLine()) {
 				String line = scanner.nextLine();
-				// This is a substring match, so a path that is a prefix of another mount point
-				// also counts as mounted.
-				if(line.contains(path)){
+				// The path must stand as a whole field, so a prefix of another mount point
+				// does not count.
+				if((" " + line + " ").contains(" " + path + " ")){
 					isMounted = true;
 					break;
 				}

@@ -11,10 +11,9 @@ import java.util.Comparator;
 public class UsePhotoFile {
 	String TAG_KEY = "ConfigPanelActivity";
 	/**
-	 * Only .png and .jpeg in all-lower or all-upper case match; ".jpg" and mixed case such as
-	 * ".Png" are left out.
+	 * .png, .jpg and .jpeg match in any case, such as ".Png".
 	 */
-	final String FILTER_IMAGES = ".+\\.(PNG|png|JPEG|jpeg)$";
+	final String FILTER_IMAGES = "(?i).+\\.(png|jpe?g)$";
 
 	ArrayList<ArrayList<String>> DLlist0 = new ArrayList<ArrayList<String>>();
 
@@ -39,13 +38,12 @@ public class UsePhotoFile {
 			// File一覧を取得して、ArrayList<String> に格納
 			ArrayList<String> v_fileList = getFileList0(arg_path);
 			if(v_fileList != null){
-			//  append to list at "ID"
-				DLlist0.add(arg_widgetId, v_fileList);
+			//  append to list
+				DLlist0.add(v_fileList);
 			}
 		}
-		// Returns the last index of DLlist0, which matches the slot just filled only when
-		// arg_widgetId equals the old size; if nothing was added, it refers to an older entry, or
-		// is -1 when the list is empty.
+		// Returns the last index of DLlist0, the slot just filled; if nothing was added, it refers
+		// to an older entry, or is -1 when the list is empty.
 		return DLlist0.size() - 1;
 	}
 

@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.view.View;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Does the phone's part for the tests: hosts the widgets and runs the services they start. */
 public class Phone {
@@ -39,6 +42,18 @@ public class Phone {
         int id = shadowOf(widgets).createWidget(provider, layout);
         deliver();
         return id;
+    }
+
+    /** Removes a widget as the launcher does: the host forgets it and tells its provider, which is disabled with its last widget. */
+    public void removeWidget(Class<? extends android.appwidget.AppWidgetProvider> provider, int widgetId) {
+        ReflectionHelpers.<Map<Integer, ?>>getField(shadowOf(widgets), "widgetInfos").remove(widgetId);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId}));
+        if (widgets.getAppWidgetIds(new ComponentName(app, provider)).length == 0) {
+            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(app, provider));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        deliver();
     }
 
     /** Hands every service intent started so far to its service, as the system would. */

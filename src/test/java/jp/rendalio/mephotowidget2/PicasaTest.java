@@ -2,7 +2,9 @@ package jp.rendalio.mephotowidget2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -20,6 +22,7 @@ import android.widget.ListAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.PicasaServer;
 
@@ -38,21 +43,31 @@ public class PicasaTest {
     private final Phone phone = new Phone();
     private final SharedPreferences pref = phone.app.getSharedPreferences("prefSkin", Context.MODE_PRIVATE);
     private final int id = phone.addWidget(MePhotoWidget.class, R.layout.appwidget_analogclock01);
+    private final Account account = new Account("me@example.com", "com.google");
 
-    /** Signs in, chooses the album on the panel's dialogs and closes the panel; returns the album names shown. */
-    private String[] chooseAlbum(int album) throws Exception {
-        Account account = new Account("me@example.com", "com.google");
+    /** The settings panel of a widget whose photo source is the Google album, with an account and its token. */
+    private ActivityController<ConfigPanelActivity> panel() {
         shadowOf(AccountManager.get(phone.app)).addAccount(account);
         AccountManager.get(phone.app).setAuthToken(account, PicasaUtil.AUTH_TOKEN_TYPE, "token-1");
         pref.edit().putInt("_storageType" + id, 2).commit();
-        ActivityController<ConfigPanelActivity> panel = Robolectric.buildActivity(ConfigPanelActivity.class,
+        return Robolectric.buildActivity(ConfigPanelActivity.class,
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup();
-        Phone.click(panel.get().findPreference("source"));
+    }
+
+    /** Chooses the account on the panel's dialog; returns the album dialog that follows. */
+    private static AlertDialog signIn(ConfigPanelActivity panel) throws Exception {
+        Phone.click(panel.findPreference("source"));
         AlertDialog accounts = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(accounts).clickOnItem(0);
         accounts.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Phone.await(() -> ShadowDialog.getLatestDialog() != accounts && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        AlertDialog albums = (AlertDialog) ShadowDialog.getLatestDialog();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Signs in, chooses the album on the panel's dialogs and closes the panel; returns the album names shown. */
+    private String[] chooseAlbum(int album) throws Exception {
+        ActivityController<ConfigPanelActivity> panel = panel();
+        AlertDialog albums = signIn(panel.get());
         ListAdapter items = albums.getListView().getAdapter();
         String[] names = new String[items.getCount()];
         for (int i = 0; i < names.length; i++) {
@@ -95,6 +110,36 @@ public class PicasaTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void signingInAgainDropsTheOldTokenAndNoTokenIsLogged() throws Exception {
+        ConfigPanelActivity panel = panel().get();
+        signIn(panel);
+        signIn(panel);
+        assertNull(AccountManager.get(phone.app).peekAuthToken(account, PicasaUtil.AUTH_TOKEN_TYPE));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("token-1"));
+        }
+    }
+
+    @Test
+    public void anImageListThatFailsToLoadKeepsTheSavedList() throws Exception {
+        File albums = Files.createTempDirectory("albums").toFile();
+        album(albums, "Summer", 1);
+        PicasaServer server = PicasaServer.start(albums);
+        AlertDialog dialog;
+        try {
+            dialog = signIn(panel().get());
+        } finally {
+            server.stop();
+        }
+        shadowOf(dialog).clickOnItem(0);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.await(() -> "画像の取得に失敗しました".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0, pref.getInt("_gAlbumStatus" + id, 0));
+        assertNull(pref.getString("_gAlbumList" + id, null));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jp.rendalio.mephotowidget2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,18 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.SkinDataServer;
 
@@ -30,6 +38,10 @@ public class SkinTest {
 
     private <T extends Activity> T open(Class<T> page, int widgetId) {
         return Robolectric.buildActivity(page, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+    }
+
+    private WebView skins() {
+        return open(AppWidgetExampleConfigure.class, 1).findViewById(R.id.marketview0);
     }
 
     /** Lets the downloads run until the page is loaded from a file, and returns its URL. */
@@ -65,12 +77,18 @@ public class SkinTest {
     public void theSkinDataIsDownloadedUnzippedAndShownFromExternalStorage() throws Exception {
         SkinDataServer server = SkinDataServer.start();
         try {
-            WebView skins = open(AppWidgetExampleConfigure.class, 1).findViewById(R.id.marketview0);
-            assertEquals(external("assets/index.html"), page(skins));
-            assertTrue(new File(Environment.getExternalStorageDirectory(), "MePhotoWidget2/assets/index.html").isFile());
+            assertEquals(external("assets/index.html"), page(skins()));
+            File index = new File(Environment.getExternalStorageDirectory(), "MePhotoWidget2/assets/index.html");
+            assertTrue(index.isFile());
+            assertEquals(2, phone.app.getSharedPreferences("prefSkin", Context.MODE_PRIVATE).getInt("widgetSkinVersion", -1));
+            // the same version again is not downloaded again
+            Files.write(index.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+            assertEquals(external("assets/index.html"), page(skins()));
+            assertEquals("kept", new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8));
 
             WebView data = open(TestHttpActivity.class, 1).findViewById(R.id.webView1);
             assertEquals(external("assets/data.html"), page(data));
+            assertTrue(new File(index.getParentFile(), "data.html").isFile());
         } finally {
             server.stop();
         }
@@ -78,7 +96,63 @@ public class SkinTest {
 
     @Test
     public void withNoServerTheBundledPageIsShown() throws Exception {
-        WebView skins = open(AppWidgetExampleConfigure.class, 1).findViewById(R.id.marketview0);
-        assertEquals("file:///android_asset/index.html", page(skins));
+        assertEquals("file:///android_asset/index.html", page(skins()));
+    }
+
+    @Test
+    public void aVersionFileEndingInANewlineOrHoldingNoNumberStillOpensThePage() throws Exception {
+        File root = Files.createTempDirectory("skin-data").toFile();
+        File version = new File(root, "hid_data/pfw/version.txt");
+        version.getParentFile().mkdirs();
+        Files.write(version.toPath(), "2\n".getBytes(StandardCharsets.UTF_8));
+        SkinDataServer server = new SkinDataServer(root, 443);
+        try {
+            assertEquals(external("assets/data.html"), page(open(TestHttpActivity.class, 1).findViewById(R.id.webView1)));
+            Files.write(version.toPath(), "<html>busy</html>".getBytes(StandardCharsets.UTF_8));
+            assertEquals("file:///android_asset/index.html", page(skins()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void leavingTheSkinPageEarlyStopsItsDownload() throws Exception {
+        // with no widget id the page finishes in onCreate and is destroyed
+        Robolectric.buildActivity(AppWidgetExampleConfigure.class).create().destroy();
+        SkinDataServer server = SkinDataServer.start();
+        try {
+            ActivityController<AppWidgetExampleConfigure> page = Robolectric.buildActivity(AppWidgetExampleConfigure.class,
+                    new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1)).setup();
+            page.pause().stop().destroy();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "MePhotoWidget2/assets").exists());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void intoTheDataDirectoryAnAssetIsCopiedAndAZipUnpackedWithItsFolders() throws Exception {
+        UseExternalStorage storage = new UseExternalStorage();
+        String name = "skins" + System.nanoTime();
+        assertTrue(storage.copyAssetsFile(phone.app, "index.html", name, 1));
+        File dir = new File(storage.getEXstragePath(phone.app, name, 1));
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "s.zip")))) {
+            zip.putNextEntry(new ZipEntry("assets/"));
+            zip.putNextEntry(new ZipEntry("assets/index.html"));
+            zip.write('x');
+        }
+        assertTrue(storage.unZip(phone.app, "s.zip", name, true, 1));
+        assertTrue(new File(dir, "assets/index.html").isFile());
+        assertFalse(new File(dir, "s.zip").exists());
+    }
+
+    @Test
+    public void aSkinIdWithoutALayoutOfItsOwnGetsTheDefaultLayout() {
+        ClockLayout layouts = new ClockLayout(EnvironmentConstants.analogClockName01);
+        assertEquals(R.layout.appwidget_analogclock01, layouts.getLayout(EnvironmentConstants.analogClockName02));
     }
 }

@@ -1,5 +1,6 @@
 package jp.rendalio.mephotowidget2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -114,6 +115,22 @@ public class SlideshowTest {
         phone.tick(id);
         assertShows(id, 0);
         assertEquals(View.GONE, phone.view(id).findViewById(R.id.photoarea2).getVisibility());
+    }
+
+    @Test
+    public void aPhotoThatDoesNotDecodeShowsThePlaceholderAndExtensionsCountInAnyCase() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "odd");
+        dir.mkdirs();
+        new File(dir, "a.jpg").createNewFile();
+        save(new File(dir, "b.Png"), 20, 60, Bitmap.CompressFormat.PNG);
+        int id = widget(dir.getPath(), 2, 0);
+        phone.tick(id);
+        assertArrayEquals(new int[] {700, 700}, incoming(id, 0)); // the 64x64 placeholder, fitted
+        assertArrayEquals(new int[] {233, 700}, incoming(id, 1));
+
+        UsePhotoFile files = new UsePhotoFile();
+        assertEquals(0, files.addFileList0(57, dir.getPath()));
+        assertEquals(new File(dir, "b.Png").getPath(), files.getFilePath(0, 1));
     }
 
     @Test

@@ -1,11 +1,11 @@
 package jp.rendalio.mephotowidget2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -40,17 +40,46 @@ public class WidgetTest {
         }
     }
 
+    private static final Intent SETTINGS = new Intent("jp.rendalio.mephotowidget2.AppWidgetService.BCAST");
+
     @Test
     public void removingTheLastWidgetStopsTheService() {
         Phone phone = new Phone();
-        phone.addWidget(MePhotoWidget6x4.class, R.layout.appwidget_analogclock02);
-        Intent settings = new Intent("jp.rendalio.mephotowidget2.AppWidgetService.BCAST");
-        assertEquals(1, shadowOf(phone.app).getReceiversForIntent(settings).size());
-        phone.app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(phone.app, MePhotoWidget6x4.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        phone.deliver();
+        int id = phone.addWidget(MePhotoWidget6x4.class, R.layout.appwidget_analogclock02);
+        assertEquals(1, shadowOf(phone.app).getReceiversForIntent(SETTINGS).size());
+        phone.removeWidget(MePhotoWidget6x4.class, id);
         assertNull(phone.service);
         assertTrue(phone.alarms().isEmpty());
-        assertTrue(shadowOf(phone.app).getReceiversForIntent(settings).isEmpty());
+        assertTrue(shadowOf(phone.app).getReceiversForIntent(SETTINGS).isEmpty());
+    }
+
+    @Test
+    public void removingTheLastWidgetOfOneSizeKeepsTheServiceForTheOtherSizes() {
+        Phone phone = new Phone();
+        int small = phone.addWidget(MePhotoWidget.class, R.layout.appwidget_analogclock01);
+        int wide = phone.addWidget(MePhotoWidget4x2.class, R.layout.appwidget_analogclock02);
+        int large = phone.addWidget(MePhotoWidget6x4.class, R.layout.appwidget_analogclock02);
+        phone.removeWidget(MePhotoWidget.class, small);
+        assertNotNull(phone.service);
+        phone.removeWidget(MePhotoWidget4x2.class, wide);
+        assertNotNull(phone.service);
+        phone.addWidget(MePhotoWidget.class, R.layout.appwidget_analogclock01);
+        phone.removeWidget(MePhotoWidget6x4.class, large);
+        assertNotNull(phone.service);
+        assertEquals(1, shadowOf(phone.app).getReceiversForIntent(SETTINGS).size());
+    }
+
+    @Test
+    public void theSettingsReceiverIsRegisteredOnceAndUnregisteredOnce() throws Exception {
+        Phone phone = new Phone();
+        int id = phone.addWidget(MePhotoWidget.class, R.layout.appwidget_analogclock01);
+        phone.tick(id);
+        phone.tick(id);
+        assertEquals(1, shadowOf(phone.app).getReceiversForIntent(SETTINGS).size());
+        phone.app.sendBroadcast(new Intent(SETTINGS).putExtra("mSetOk", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(phone.app).getReceiversForIntent(SETTINGS).isEmpty());
+        phone.removeWidget(MePhotoWidget.class, id);
+        assertNull(phone.service);
     }
 }
