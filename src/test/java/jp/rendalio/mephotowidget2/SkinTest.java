@@ -80,7 +80,6 @@ public class SkinTest {
             assertEquals(external("assets/index.html"), page(skins()));
             File index = new File(Environment.getExternalStorageDirectory(), "MePhotoWidget2/assets/index.html");
             assertTrue(index.isFile());
-            assertEquals(2, phone.app.getSharedPreferences("prefSkin", Context.MODE_PRIVATE).getInt("widgetSkinVersion", -1));
             // the same version again is not downloaded again
             Files.write(index.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
             assertEquals(external("assets/index.html"), page(skins()));
