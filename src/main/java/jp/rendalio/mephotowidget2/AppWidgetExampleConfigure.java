@@ -175,7 +175,7 @@ public class AppWidgetExampleConfigure extends Activity implements View.OnClickL
                 webView.getSettings().setJavaScriptEnabled(true);
 
                 // ＨＴＭＬ中のクラスやメソッドを登録
-                webView.addJavascriptInterface(new className(this, v_widgetSize),
+                webView.addJavascriptInterface(new JavaScriptConnect(this, v_widgetSize),
                         "android");
 
             }
@@ -766,14 +766,14 @@ public class AppWidgetExampleConfigure extends Activity implements View.OnClickL
     // ------------------------------------------------------
     // JavaScript接続クラス
     // ------------------------------------------------------
-    public class className {
+    public class JavaScriptConnect {
 
         private Context context;
         private int widgetSize;
         private String TAG_JAVASCRIPT = "JavaScriptConnect";
 
         // コンストラクタ
-        public className(AppWidgetExampleConfigure activity, int arg_widgetSize) {
+        public JavaScriptConnect(AppWidgetExampleConfigure activity, int arg_widgetSize) {
             super();
             context = activity;
             this.widgetSize = arg_widgetSize;

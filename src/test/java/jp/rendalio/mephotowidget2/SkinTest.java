@@ -59,7 +59,7 @@ public class SkinTest {
         int id = phone.addWidget(MePhotoWidget4x2.class, R.layout.appwidget_analogclock02);
         AppWidgetExampleConfigure configure = open(AppWidgetExampleConfigure.class, id);
         WebView page = configure.findViewById(R.id.marketview0);
-        AppWidgetExampleConfigure.className bridge = (AppWidgetExampleConfigure.className) shadowOf(page).getJavascriptInterface("android");
+        AppWidgetExampleConfigure.JavaScriptConnect bridge = (AppWidgetExampleConfigure.JavaScriptConnect) shadowOf(page).getJavascriptInterface("android");
         bridge.clickOK("frame_set_02_3", true, "jp.rendalio.mephotowidget2", 3);
         shadowOf(Looper.getMainLooper()).idle();
 
