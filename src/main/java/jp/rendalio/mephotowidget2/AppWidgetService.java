@@ -1277,7 +1277,7 @@ public class AppWidgetService extends Service {
 		cal.setTime(dt);
 		String y  = String.valueOf(cal.get(Calendar.YEAR));
 		String m  = String.valueOf(cal.get(Calendar.MONTH)+1);
-		String d6 = String.valueOf(cal.get(Calendar.DATE));
+		String d  = String.valueOf(cal.get(Calendar.DATE));
 		String w  = String.valueOf(cal.get(Calendar.DAY_OF_WEEK));
 
 		String fileName_is24    = "24";
@@ -1319,7 +1319,7 @@ public class AppWidgetService extends Service {
 		// the digits.
 		String TimeText = hh + ":" + mi;
 
-		Log.d(TAG_KEY, "DIGICLOCK ----> " + y + "/" + m + "/" + d6 + " " + hh + ":" + mi);
+		Log.d(TAG_KEY, "DIGICLOCK ----> " + y + "/" + m + "/" + d + " " + hh + ":" + mi);
 
 		String imagename = colorDefalut + "_back";
 
@@ -1511,13 +1511,13 @@ public class AppWidgetService extends Service {
 				canvasGousei.drawBitmap(bmp, src, dst, null);
 
 			} else if (v_format[dateType][i].equals("d") == true) {
-				v_date = v_date + d6;
-				if (d6.length() > 1) {
-					d_1 = d6.substring(0, 1);
-					d_2 = d6.substring(1, 2);
+				v_date = v_date + d;
+				if (d.length() > 1) {
+					d_1 = d.substring(0, 1);
+					d_2 = d.substring(1, 2);
 				} else {
 					d_1 = "0";
-					d_2 = d6.substring(0, 1);
+					d_2 = d.substring(0, 1);
 				}
 
 				if (i == 0) {
