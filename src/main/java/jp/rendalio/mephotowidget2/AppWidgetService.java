@@ -389,7 +389,7 @@ public class AppWidgetService extends Service {
 
 		// Seconds become milliseconds here. For example, the default effect time of 15 gives 15000
 		// ms.
-		long mytime = (long) (v_effectTime * 1000);
+		long mytime = v_effectTime * 1000;
 		Log.d(TAG_KEY, "!!");
 		Log.d(TAG_KEY, "!!");
 		Log.d(TAG_KEY, "interval time = " + mytime);
@@ -398,7 +398,7 @@ public class AppWidgetService extends Service {
 		Log.d(TAG_KEY, "!!");
 
 		long now = System.currentTimeMillis();
-		long l = now / TIMER_INTERVAL * TIMER_INTERVAL + (long) (mytime);
+		long l = now / TIMER_INTERVAL * TIMER_INTERVAL + mytime;
 
 		// displayNum indexes ANIMATION_DURATION, so the stored photo count must be 0 to 3. Any
 		// other value throws ArrayIndexOutOfBoundsException.
@@ -406,7 +406,7 @@ public class AppWidgetService extends Service {
 		Log.d(TAG_KEY, "///displayNum = " + displayNum);
 
 		// the repeat interval also covers the photo animation plus a margin
-		mytime = mytime + (long)(ANIMATION_DURATION[displayNum] + 2000);
+		mytime = mytime + ANIMATION_DURATION[displayNum] + 2000;
 		// Worked example: 15 s with displayNum 3 gives 15000 + 3600 + 2000 = 20600 ms. That is
 		// both the first delay and the repeat period. AlarmManager.RTC does not wake the device,
 		// so while it sleeps the alarm waits until it wakes.
@@ -710,8 +710,8 @@ public class AppWidgetService extends Service {
 		// 0.5 per minute. For example, 14:30 gives minute 180 and hour 2*30 + 30*0.5 = 75.
 		Float v_unitmin  = (float) (360/60);
 		Float v_unithour = (float) (360/12);
-		Float angle_min  = (float) (calmm * v_unitmin);
-		Float angle_hour = (float) ((calhh % 12) * v_unithour + calmm * (v_unithour/60));
+		Float angle_min  = calmm * v_unitmin;
+		Float angle_hour = (calhh % 12) * v_unithour + calmm * (v_unithour/60);
 		Log.d(TAG_KEY, "setLayout time " + calhh % 12 + ":" + calmm + "    angle_min = " + angle_min + "   angle_hour = " + angle_hour);
 
 		Bitmap.Config BITMAP_CONFIG = Bitmap.Config.RGB_565;
@@ -1017,20 +1017,20 @@ public class AppWidgetService extends Service {
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(v_file1.getAbsolutePath(), options);
 				scale = 1;
-				float v_imageSize = (float) (arg_imageSize);
+				float v_imageSize = arg_imageSize;
 
 				// Worked example: a 3000x2000 photo with size 700 gives area ratio 6000000/490000
 				// = 12.24, and sqrt 3.5 rounds to sample size 4. The bitmap decodes at 750x500.
 				// BitmapFactory may round sample sizes down to a power of two.
 				int xpixel = (int) (v_imageSize*v_imageSize);
-				if ((int) options.outWidth * (int) options.outHeight > xpixel) {
-					double out_area = ((double) (int) options.outWidth * (int) options.outHeight) / xpixel;
-					scale = (int) Math.round((double) 0 + Math.sqrt(out_area));
+				if (options.outWidth * options.outHeight > xpixel) {
+					double out_area = ((double) options.outWidth * options.outHeight) / xpixel;
+					scale = (int) Math.round(Math.sqrt(out_area));
 				}
 
-				if ((float) (int) options.outWidth > v_imageSize ||
-						(float) (int) options.outHeight > v_imageSize) {
-					if ((float) (int) options.outWidth > (float) (int) options.outHeight) {
+				if (options.outWidth > v_imageSize ||
+						options.outHeight > v_imageSize) {
+					if (options.outWidth > options.outHeight) {
 						Math.round(options.outHeight / v_imageSize );
 					} else {
 						Math.round(options.outWidth / v_imageSize );

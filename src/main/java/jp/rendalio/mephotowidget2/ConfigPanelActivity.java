@@ -210,7 +210,7 @@ public class ConfigPanelActivity extends PreferenceActivity implements FileListD
     		// larger than the entry count would fail here; it must come from the same list that
     		// setButtons stores.
     		_prefList.setValueIndex(storageType);
-    		CharSequence[] vlist = (CharSequence[]) getResources().getStringArray(R.array.image_dataplace);
+    		CharSequence[] vlist = getResources().getStringArray(R.array.image_dataplace);
     		_prefList.setSummary(entries[storageType]);
     	}
     	
@@ -391,7 +391,7 @@ public class ConfigPanelActivity extends PreferenceActivity implements FileListD
 		    	@Override
 		    	public void onShow (DialogInterface dialog){
 		    		Log.d(TAG_KEY, "alertdialog onshow");
-		    		View v = (View) _effectTimeDialog.findViewById(R.id.effecttime_dialog_root);
+		    		View v = _effectTimeDialog.findViewById(R.id.effecttime_dialog_root);
                 	Intent intent = getIntent();
                 	Bundle extras = intent.getExtras();
                 	int id = extras.getInt(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID);
@@ -583,7 +583,7 @@ public class ConfigPanelActivity extends PreferenceActivity implements FileListD
 	 * @return 秒選択肢
 	 */
 	public int getEffectTime(){
-		View v = (View) _effectTimeDialog.findViewById(R.id.effecttime_dialog_root);
+		View v = _effectTimeDialog.findViewById(R.id.effecttime_dialog_root);
 		
 		EditText tMin = (EditText)v.findViewById(R.id.minText);
 		EditText tSec = (EditText)v.findViewById(R.id.secText);
@@ -619,7 +619,7 @@ public class ConfigPanelActivity extends PreferenceActivity implements FileListD
 	@TargetApi(11)
 	public int getEffectTimeNumberPicker(){
 		int v_ret = 0;
-		View v = (View) _effectTimeDialog.findViewById(R.id.effecttime_dialog_root0);
+		View v = _effectTimeDialog.findViewById(R.id.effecttime_dialog_root0);
 	
 
 		// dialog用のViewを指定
@@ -643,14 +643,14 @@ public class ConfigPanelActivity extends PreferenceActivity implements FileListD
 	 */
 	@TargetApi(11)	
 	public void putEffectTimeNumberPicker(int arg_time){
-		View v = (View) _effectTimeDialog.findViewById(R.id.effecttime_dialog_root0);
+		View v = _effectTimeDialog.findViewById(R.id.effecttime_dialog_root0);
 	
 		// dialog用のViewを指定
 		NumberPicker minPicker = (NumberPicker)v.findViewById(R.id.minPicker);
 		NumberPicker secPicker = (NumberPicker)v.findViewById(R.id.secPicker);
 
-		int v_min = (int)arg_time / 60;
-		int v_sec = (int)arg_time % 60;
+		int v_min = arg_time / 60;
+		int v_sec = arg_time % 60;
 		
 		minPicker.setValue(v_min);
 		secPicker.setValue(v_sec);
@@ -1257,7 +1257,7 @@ public class ConfigPanelActivity extends PreferenceActivity implements FileListD
 
 	    @Override    
 	    public View getView(int position, View convertView, ViewGroup parent) {
-	    	CustomData item = (CustomData)getItem(position);	
+	    	CustomData item = getItem(position);	
 	    	ViewHolder holder;	
 	    	// Row views are reused and their child views cached in the holder tag, so only new
 	    	// rows are inflated.

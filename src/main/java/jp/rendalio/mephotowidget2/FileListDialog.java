@@ -119,7 +119,7 @@ public class FileListDialog extends Activity
 		// The index is recorded even when no listener or list is set.
 		if ( ( _dialog_file_list != null ) && ( _listener != null ) ) {
 			File file = null;
-			file = (File)_dialog_file_list.get(which);
+			file = _dialog_file_list.get(which);
 		Log.d(TAG_KEY, "select1 = " + file.getPath()); 
 			if ( (file.isDirectory()) && (isDirectorySelect() == false) ) {
 		Log.d(TAG_KEY, "select2 = " + file.getPath()); 
@@ -264,7 +264,7 @@ public class FileListDialog extends Activity
 				// outside the root.
 				for(int i=0 ; i<_dialog_file_list.size() ; i++){
 
-					File v_file = (File) _dialog_file_list.get(i);
+					File v_file = _dialog_file_list.get(i);
 		            String fileName = "";
 		            if(v_file.isDirectory()){
 		                fileName = v_file.getName()+"/";

@@ -174,7 +174,7 @@ public class SetAlarmApli extends Activity implements Runnable{
         
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            CustomData item = (CustomData)getItem(position);
+            CustomData item = getItem(position);
         	
             if(null == convertView) {
                 convertView = layoutInflater_.inflate(R.layout.setalarmapli_list, null);
