@@ -683,9 +683,7 @@ public class AppWidgetExampleConfigure extends Activity implements View.OnClickL
     public void clickAction_OK(String arg_id, boolean arg_type_analog, String arg_package,
             int arg_photoNum) {
 
-        String v_id = arg_id;
-
-        if (!"".equals(v_id)) {
+        if (!"".equals(arg_id)) {
 
             mSetOk = true;
 
@@ -693,7 +691,7 @@ public class AppWidgetExampleConfigure extends Activity implements View.OnClickL
 
             Intent resultValue = new Intent(ACTION_BCAST);
             Bundle bundle = new Bundle();
-            bundle.putString("seletedColor", v_id);
+            bundle.putString("seletedColor", arg_id);
             resultValue.putExtras(bundle);
             resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
             resultValue.putExtra("mSetOk", mSetOk);

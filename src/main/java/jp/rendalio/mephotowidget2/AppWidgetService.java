@@ -356,10 +356,7 @@ public class AppWidgetService extends Service {
 		return START_STICKY_COMPATIBILITY;
 	}
 
-	public Intent setIntervalTime(Intent arg_serviceIntent, Intent arg_intent, int appWidgetID, int arg_effectTime, int layout, int widgetSize, boolean fromFlg, String colorDefalut, String mType, String mPackage, int mPhotoNum) {
-
-		Intent serviceIntent = arg_serviceIntent;
-		int    v_effectTime  = arg_effectTime;
+	public Intent setIntervalTime(Intent serviceIntent, Intent arg_intent, int appWidgetID, int arg_effectTime, int layout, int widgetSize, boolean fromFlg, String colorDefalut, String mType, String mPackage, int mPhotoNum) {
 
 		serviceIntent.putExtra("initType","interval");
 		serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetID);
@@ -389,7 +386,7 @@ public class AppWidgetService extends Service {
 
 		// Seconds become milliseconds here. For example, the default effect time of 15 gives 15000
 		// ms.
-		long mytime = v_effectTime * 1000;
+		long mytime = arg_effectTime * 1000;
 		Log.d(TAG_KEY, "!!");
 		Log.d(TAG_KEY, "!!");
 		Log.d(TAG_KEY, "interval time = " + mytime);
@@ -420,9 +417,8 @@ public class AppWidgetService extends Service {
 	 * CATEGORY_INFO and matches by substring. A short name such as "a" therefore matches any
 	 * package containing it.
 	 */
-	public boolean isPackageInstalled(String arg_packageName){
+	public boolean isPackageInstalled(String packageName){
 
-		String packageName = arg_packageName;
 		boolean v_ret = false;
 
 		if( packageName.equals(this.getPackageName()) ){
@@ -1017,23 +1013,22 @@ public class AppWidgetService extends Service {
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(v_file1.getAbsolutePath(), options);
 				scale = 1;
-				float v_imageSize = arg_imageSize;
 
 				// Worked example: a 3000x2000 photo with size 700 gives area ratio 6000000/490000
 				// = 12.24, and sqrt 3.5 rounds to sample size 4. The bitmap decodes at 750x500.
 				// BitmapFactory may round sample sizes down to a power of two.
-				int xpixel = (int) (v_imageSize*v_imageSize);
+				int xpixel = (int) (arg_imageSize*arg_imageSize);
 				if (options.outWidth * options.outHeight > xpixel) {
 					double out_area = ((double) options.outWidth * options.outHeight) / xpixel;
 					scale = (int) Math.round(Math.sqrt(out_area));
 				}
 
-				if (options.outWidth > v_imageSize ||
-						options.outHeight > v_imageSize) {
+				if (options.outWidth > arg_imageSize ||
+						options.outHeight > arg_imageSize) {
 					if (options.outWidth > options.outHeight) {
-						Math.round(options.outHeight / v_imageSize );
+						Math.round(options.outHeight / arg_imageSize );
 					} else {
-						Math.round(options.outWidth / v_imageSize );
+						Math.round(options.outWidth / arg_imageSize );
 					}
 				}
 
@@ -1053,16 +1048,16 @@ public class AppWidgetService extends Service {
 					if( v_rotateFlag == true || v_mirrorFlag == true ){
 						// The fit scale is min(700/750, 700/500) = 0.933 for the example above. It
 						// is appended after any rotation or flip, so orientation is applied first.
-						float v_scale = Math.min(v_imageSize/v_width, v_imageSize/v_height);
+						float v_scale = Math.min(arg_imageSize/v_width, arg_imageSize/v_height);
 						v_matrix.postScale(v_scale, v_scale);
 						Log.d(TAG_KEY, "rotate w=" + v_width + ", h=" + v_height + ", scale=" + scale + ", scale=" + v_scale);
 					}else{
-						float v_scale = Math.min(v_imageSize/v_width, v_imageSize/v_height);
+						float v_scale = Math.min(arg_imageSize/v_width, arg_imageSize/v_height);
 						v_matrix.postScale(v_scale, v_scale);
 						Log.d(TAG_KEY, "rotate w=" + v_width + ", h=" + v_height + ", scale=" + scale + ", scale=" + v_scale);
 					}
 
-					if (v_ret.getWidth() < v_imageSize && v_ret.getHeight() < v_imageSize) {
+					if (v_ret.getWidth() < arg_imageSize && v_ret.getHeight() < arg_imageSize) {
 						v_ret = Bitmap.createBitmap(v_ret, 0, 0, v_ret.getWidth(), v_ret.getHeight(), v_matrix, true);
 					} else {
 						v_ret = Bitmap.createBitmap(v_ret, 0, 0, v_width, v_height, v_matrix, true);
@@ -1129,13 +1124,11 @@ public class AppWidgetService extends Service {
 	 * Samples a resource so that each side is near 550 px. For example, 2200/550 gives a sample
 	 * size of 4.
 	 */
-	public Bitmap getScaledImageFromId(Resources arg_resource, int arg_id) {
+	public Bitmap getScaledImageFromId(Resources res, int id) {
 
 	    BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
 
-		Resources res = arg_resource;
-		int id = arg_id;
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 
 		BitmapFactory.decodeResource(res, id, options);
@@ -1183,13 +1176,12 @@ public class AppWidgetService extends Service {
 	 */
 	public Resources getResourcesFromPackage(String arg_package) {
 		Resources otherResources = getResources();
-		final String OTHER_PACKAGE = arg_package;
 		try {
-			Log.d(TAG_KEY, "getResourcesFromPackage 01 package=" + OTHER_PACKAGE);
-			Context otherContext = createPackageContext(OTHER_PACKAGE, Context.CONTEXT_IGNORE_SECURITY);
+			Log.d(TAG_KEY, "getResourcesFromPackage 01 package=" + arg_package);
+			Context otherContext = createPackageContext(arg_package, Context.CONTEXT_IGNORE_SECURITY);
 			otherResources = otherContext.getResources();
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.d(TAG_KEY, "getResourcesFromPackage ERROR package=" + OTHER_PACKAGE);
+			Log.d(TAG_KEY, "getResourcesFromPackage ERROR package=" + arg_package);
 		}
 		return otherResources;
 	}
@@ -1199,15 +1191,14 @@ public class AppWidgetService extends Service {
 	 * that name.
 	 */
 	public int getIdFromPackage(String arg_package, String arg_imageName) {
-		final String OTHER_PACKAGE = arg_package;
 		int resId = -1;
 		try {
-			Context otherContext = createPackageContext(OTHER_PACKAGE, Context.CONTEXT_IGNORE_SECURITY);
+			Context otherContext = createPackageContext(arg_package, Context.CONTEXT_IGNORE_SECURITY);
 			Resources otherResources = getResourcesFromPackage(arg_package);
-			Log.d(TAG_KEY, "getIdFromPackage 1 " + otherResources.getString(otherResources.getIdentifier("app_name", "string", OTHER_PACKAGE)));
-			resId      = otherResources.getIdentifier(arg_imageName, "drawable", OTHER_PACKAGE);
+			Log.d(TAG_KEY, "getIdFromPackage 1 " + otherResources.getString(otherResources.getIdentifier("app_name", "string", arg_package)));
+			resId      = otherResources.getIdentifier(arg_imageName, "drawable", arg_package);
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.d(TAG_KEY, "getIdFromPackage ERROR package=" + OTHER_PACKAGE + ", name=" + arg_imageName);
+			Log.d(TAG_KEY, "getIdFromPackage ERROR package=" + arg_package + ", name=" + arg_imageName);
 		}
 		return resId;
 	}
@@ -1628,17 +1619,15 @@ public class AppWidgetService extends Service {
 
 		pref           = getSharedPreferences(PREF_KEY, MODE_PRIVATE);
 
-		int v_id = arg_id;
-
 		Intent intent0 = new Intent();
 
 		intent0.addCategory("android.intent.category.LAUNCHER");
 		intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		if( isActionSet(v_id) == true ) {
-			Log.d(TAG_KEY, "set intent package=" + pref.getString(KEY_ALARM2 + v_id, "") + ", className=" + pref.getString(KEY_ALARM3 + v_id, ""));
+		if( isActionSet(arg_id) == true ) {
+			Log.d(TAG_KEY, "set intent package=" + pref.getString(KEY_ALARM2 + arg_id, "") + ", className=" + pref.getString(KEY_ALARM3 + arg_id, ""));
 
-			intent0.setClassName(pref.getString(KEY_ALARM2 + v_id, ""), pref.getString(KEY_ALARM3 + v_id, ""));
+			intent0.setClassName(pref.getString(KEY_ALARM2 + arg_id, ""), pref.getString(KEY_ALARM3 + arg_id, ""));
 
 			intent0.putExtra("touch", false);
 

@@ -124,11 +124,10 @@ public class CopyToEXternalStorage extends AsyncTask<Void, Void, Boolean> {
 	/**
 	 * TODO: 인수의 값에 따라 외부디렉터리의 Status 텍스트를 return
 	 * @param
-	 * 		  arg_mEXstatusId = 상태값의 파라미터
+	 * 		  exstatusId = 상태값의 파라미터
 	 * @return ret_text = 상태 정보의 텍스트
 	 */
-	public String getEXStatusText(int arg_mEXstatusId) {
-		int exstatusId = arg_mEXstatusId;
+	public String getEXStatusText(int exstatusId) {
 		String ret_text;
 		// Codes outside the constants, including MEDIA_UNKOWN_ERROR itself, fall through to the
 		// unknown-error text.

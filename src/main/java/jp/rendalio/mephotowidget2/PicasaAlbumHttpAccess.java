@@ -142,8 +142,7 @@ public class PicasaAlbumHttpAccess extends AsyncTask<Void,Void,String> {
     }
 
     public void setAlbumList(String name, String URL){
-        String[] tmp = new String[]{name,URL};
-        albumList.add(tmp);
+        albumList.add(new String[]{name,URL});
     }
 
     public void clearAlbumList(){

@@ -220,8 +220,7 @@ public class PicasaDownloadService extends IntentService{
     // read and write status then return String
     // </summary>
     // <return>String Status Text</return>
-    public String getStatusText(int arg_mEXstatusId) {
-        int exstatusId = arg_mEXstatusId;
+    public String getStatusText(int exstatusId) {
         String ret_text = "";
 
         if (exstatusId == MEDIA_MOUNTED) {ret_text = MEDIA_MOUNTED_TXT;}

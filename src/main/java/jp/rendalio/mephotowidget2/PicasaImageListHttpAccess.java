@@ -129,8 +129,7 @@ public class PicasaImageListHttpAccess extends AsyncTask<Void,Void,String> {
     }
 
     public void setImageList(String URL){
-        String tmp = URL;
-        imageList.add(tmp);
+        imageList.add(URL);
     }
 
     public void clearImageList(){

@@ -327,8 +327,7 @@ public class UseExternalStorage {
 	/**
 	 * Any id not listed here, including ids that getStatus never returns, gives "Unknown Error.".
 	 */
-	public String getStatusText(int arg_mEXstatusId) {
-		int exstatusId = arg_mEXstatusId;
+	public String getStatusText(int exstatusId) {
 		String ret_text = "";
 
 		if (exstatusId == MEDIA_MOUNTED) { 
