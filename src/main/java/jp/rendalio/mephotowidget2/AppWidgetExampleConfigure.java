@@ -108,7 +108,7 @@ public class AppWidgetExampleConfigure extends Activity implements View.OnClickL
         Log.d(TAG_KEY, "AppWidgetExampleConfigure#onCreate()");
         setResult(RESULT_CANCELED);
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         }
 
         // レイアウトを登録
@@ -122,7 +122,7 @@ public class AppWidgetExampleConfigure extends Activity implements View.OnClickL
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         }
 
         Intent intent = getIntent();
@@ -143,7 +143,7 @@ public class AppWidgetExampleConfigure extends Activity implements View.OnClickL
                 webView = (WebView) findViewById(R.id.marketview0);
                 // Webviewの背景色を設定
                 webView.setBackgroundColor(Color.parseColor("#FF000000"));
-                webView.setScrollBarStyle(0);
+                webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
                 // http/https以外のURLは外部アプリで開く
                 webView.setWebViewClient(new WebViewClient() {
 
@@ -799,7 +799,7 @@ public class AppWidgetExampleConfigure extends Activity implements View.OnClickL
                 @Override
                 public void run() {
 
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
                         textView.setText(text);
 

@@ -928,7 +928,7 @@ public class AppWidgetService extends Service {
 
 		if( v_exifInterface != null ) {
 			Log.d(TAG_KEY, "回転 ----> ");
-			v_orientation = v_exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+			v_orientation = v_exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 		}
 		return v_orientation;
 	}
@@ -1621,7 +1621,7 @@ public class AppWidgetService extends Service {
 
 		Intent intent0 = new Intent();
 
-		intent0.addCategory("android.intent.category.LAUNCHER");
+		intent0.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		if( isActionSet(arg_id) == true ) {
@@ -1649,7 +1649,7 @@ public class AppWidgetService extends Service {
 
 		Intent intent0 = new Intent();
 
-		intent0.addCategory("android.intent.category.LAUNCHER");
+		intent0.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		pref = getSharedPreferences(PREF_KEY, MODE_PRIVATE);
@@ -1784,10 +1784,10 @@ public class AppWidgetService extends Service {
 	                    checkColor = seletedColor;
 	                    BCFlag=true;
 		            }
-	            }else if(ac.equals("android.intent.action.SCREEN_ON")) {
+	            }else if(ac.equals(Intent.ACTION_SCREEN_ON)) {
 					Log.d(TAG_KEY, "************* ACTION_SCREEN_ON **************");
 					isScreenOn=true;
-				}else if(ac.equals("android.intent.action.SCREEN_OFF")){
+				}else if(ac.equals(Intent.ACTION_SCREEN_OFF)){
 					Log.d(TAG_KEY, "************* ACTION_SCREEN_OFF **************");
 					isScreenOn=false;
 				}

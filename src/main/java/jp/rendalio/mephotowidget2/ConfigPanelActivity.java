@@ -183,7 +183,7 @@ public class ConfigPanelActivity extends PreferenceActivity implements FileListD
 		int i = 1;
 		
 		// Android 4.4以降は排除
-    	if (Build.VERSION.SDK_INT < 19){
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
     		List<String> storageList = mEXStorage.getStoragePaths("mount");
     		for (String vpath : storageList) {
     			File sdpath = new File(vpath);
@@ -352,7 +352,7 @@ public class ConfigPanelActivity extends PreferenceActivity implements FileListD
 		
 		// Below API 11 two text fields are used for the interval; from API 11 on number pickers
 		// are used.
-		if (Build.VERSION.SDK_INT < 11){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			// 2.3
 			Log.d(TAG_KEY,"*****Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
 		    LayoutInflater inflater = LayoutInflater.from(this);
@@ -616,7 +616,7 @@ public class ConfigPanelActivity extends PreferenceActivity implements FileListD
 	 * 
 	 * @return 秒選択肢
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public int getEffectTimeNumberPicker(){
 		int v_ret = 0;
 		View v = _effectTimeDialog.findViewById(R.id.effecttime_dialog_root0);
@@ -641,7 +641,7 @@ public class ConfigPanelActivity extends PreferenceActivity implements FileListD
 	 * 
 	 * @param arg_time 秒
 	 */
-	@TargetApi(11)	
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)	
 	public void putEffectTimeNumberPicker(int arg_time){
 		View v = _effectTimeDialog.findViewById(R.id.effecttime_dialog_root0);
 	
@@ -715,7 +715,7 @@ public class ConfigPanelActivity extends PreferenceActivity implements FileListD
 		// タッチAPIを無効に
 		resultValue.putExtra("touch", false);
 		Log.d(TAG_KEY,">>>>>>>>>>>>>>>>21  widgetSize = " + widgetSize);
-		resultValue.putExtra("widgetSize", widgetSize);
+		resultValue.putExtra(PREF_WIDGETSIZE_KEY, widgetSize);
 		Log.d(TAG_KEY,"AppWidgetManager.EXTRA_APPWIDGET_ID=" + AppWidgetManager.EXTRA_APPWIDGET_ID);
 		Log.d(TAG_KEY,"mPhotoNum=" + mPhotoNum);
 		Log.d(TAG_KEY,"clickAction_OK#mAppWidgetId=" + id);

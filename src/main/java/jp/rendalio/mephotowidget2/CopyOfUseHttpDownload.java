@@ -94,7 +94,7 @@ public class CopyOfUseHttpDownload extends AsyncTask<Void, Void, Boolean> {
 		Boolean result = false;
 		if(isCancelled()) return result;
 		// From API 11 on, the connection opens here in the background, off the calling thread.
-		if(android.os.Build.VERSION.SDK_INT >= 11){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 			try {
 				connect();
 			} catch(IOException e) {
@@ -136,7 +136,7 @@ public class CopyOfUseHttpDownload extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPreExecute() {
 		// Before API 11 the connection opens here, on the calling thread.
-		if(android.os.Build.VERSION.SDK_INT < 11){
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB){
 			try {
 				connect();
 			} catch(IOException e) {

@@ -29,7 +29,7 @@ public class MePhotoWidget extends AppWidgetProvider {
 			// "start" and "widgetSize" are the extra keys the service reads; they must match its
 			// names.
 			intentService.putExtra("initType", "start");
-			intentService.putExtra("widgetSize", 0);
+			intentService.putExtra(PREF_WIDGETSIZE_KEY, 0);
 			context.startService(intentService);
 		}
 	}

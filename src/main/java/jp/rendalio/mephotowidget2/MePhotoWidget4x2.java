@@ -24,7 +24,7 @@ public class MePhotoWidget4x2 extends AppWidgetProvider {
 			intentService.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,appWidgetId);
 			intentService.putExtra("initType", "start");
 			// Size code 1 marks the 4x2 provider; the service reads the same "widgetSize" key.
-			intentService.putExtra("widgetSize", 1); //4x2
+			intentService.putExtra(PREF_WIDGETSIZE_KEY, 1); //4x2
 			context.startService(intentService);
 		}
 	}

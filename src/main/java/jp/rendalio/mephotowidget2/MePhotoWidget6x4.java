@@ -24,7 +24,7 @@ public class MePhotoWidget6x4 extends AppWidgetProvider {
 			intentService.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,appWidgetId);
 			intentService.putExtra("initType", "start");
 			// Size code 2 marks the 6x4 provider.
-			intentService.putExtra("widgetSize", 2); //6x4
+			intentService.putExtra(PREF_WIDGETSIZE_KEY, 2); //6x4
 
 			context.startService(intentService);
 		}

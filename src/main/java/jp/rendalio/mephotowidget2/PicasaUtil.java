@@ -197,7 +197,7 @@ public class PicasaUtil {
                 //改行コードで区切って連結する
             	tmpStr += s + "\n";
             }
-        sharedPref = context.getSharedPreferences(PREF_KEY, 0);
+        sharedPref = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         editor = sharedPref.edit();
         editor.putString(KEY_GALBUM_LIST + appWidgetID , tmpStr);
         // The status flag is written in the same commit as the list, so readers never see status 1

@@ -47,7 +47,7 @@ public class UseHttpDownload extends AsyncTask<Void, Void, Boolean>{
 		
 		// From API 11 on, the connection opens here in the background; before that it opens in
 		// onPreExecute on the calling thread.
-		if(android.os.Build.VERSION.SDK_INT >= 11){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 	         try {
 	        	 this.connect();
 	 		} catch (IOException e) {
@@ -82,7 +82,7 @@ public class UseHttpDownload extends AsyncTask<Void, Void, Boolean>{
 	@Override
 	protected void onPreExecute(){
 		//android.os.NetworkOnMainThreadException が発生する可能性あり
-		if(android.os.Build.VERSION.SDK_INT < 11){
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB){
 	         try {
 	        	 this.connect();
 	 		} catch (IOException e) {
